@@ -182,14 +182,14 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
 
         if (kind == Kind.ARMOR) {
             int tier = Math.max(0, integerField(recipe, "tier"));
-            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.tier", 1 + tier), left, top, 10, false);
+            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.tier", 1 + tier), left, top, 0xFF00000A, false);
         }
         // Glyphs always show their level cost, even 0. The other spatial kinds show source only
         // when it is above 0.
         if (kind == Kind.GLYPH) {
-            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.exp", levelsFromExperience(data.exp())), left, top + 100, 10, false);
+            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.exp", levelsFromExperience(data.exp())), left, top + 100, 0xFF00000A, false);
         } else if ((kind == Kind.APPARATUS || kind == Kind.ENCHANTMENT || kind == Kind.ARMOR || kind == Kind.IMBUEMENT) && data.source() > 0) {
-            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.source", data.source()), left, top + 100, 10, false);
+            graphics.text(Minecraft.getInstance().font, Component.translatable("ars_nouveau.source", data.source()), left, top + 100, 0xFF00000A, false);
         }
         return new Layout(inputs, output, List.of(), explicitOutputs);
     }
@@ -211,9 +211,9 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
             outputs.add(new StackOutput(output.stack(), slot(left + 50, top + 5 + 16 * i)));
             // Subtracting 0.5 before Math.round makes exact halves round down, so a chance of
             // 0.125 shows "12%", not "13%".
-            graphics.text(Minecraft.getInstance().font, Math.round(100.0F * output.chance() - 0.5F) + "%", left + 98, top + 11 + 17 * i, 10, false);
+            graphics.text(Minecraft.getInstance().font, Math.round(100.0F * output.chance() - 0.5F) + "%", left + 98, top + 11 + 17 * i, 0xFF00000A, false);
             if (output.maxRange() > 1) {
-                graphics.text(Minecraft.getInstance().font, "1-" + output.maxRange(), left + 75, top + 11 + 17 * i, 10, false);
+                graphics.text(Minecraft.getInstance().font, "1-" + output.maxRange(), left + 75, top + 11 + 17 * i, 0xFF00000A, false);
             }
         }
         return new Layout(inputs, null, List.of(), outputs);
@@ -331,8 +331,8 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
             }
             appendDirectItemInput(recipe, all);
             appendTagInput(recipe, all);
-            return new ArsData(center, List.copyOf(surrounding), List.copyOf(all), exp, source, crushOutputs(recipe),
-                    explicitOutputs(recipe, frameMillis));
+            return new ArsData(center, List.copyOf(surrounding), List.copyOf(all), exp, source, ArsNouveauRecipeRenderer.crushOutputs(recipe),
+                    ArsNouveauRecipeRenderer.explicitOutputs(recipe, frameMillis));
         }
     }
 

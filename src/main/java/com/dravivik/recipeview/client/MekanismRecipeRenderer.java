@@ -791,7 +791,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
                 SpecialStack special = data.specialOutputs().get(0);
                 RecipeViewOverlay.Rect gauge = new RecipeViewOverlay.Rect(originX + 108, originY + 2, 16, 46);
                 drawGauge(graphics, gauge, special, true);
-                specialTargets.add(new SpecialTarget(gauge, special));
+                specialTargets.add(new SpecialTarget(gauge, special, false));
             }
         } else if (!data.specialOutputs().isEmpty()) {
             int visibleOutputs = Math.min(2, data.specialOutputs().size());
@@ -803,7 +803,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
                 RecipeViewOverlay.Rect gauge = new RecipeViewOverlay.Rect(firstOutputX + index * 19, originY + 2,
                         16, 46);
                 drawGauge(graphics, gauge, special, true);
-                specialTargets.add(new SpecialTarget(gauge, special));
+                specialTargets.add(new SpecialTarget(gauge, special, false));
             }
         }
         // The power indicator is left out only when the recipe has both an item output and a
@@ -814,7 +814,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         List<Component> tooltip = List.of();
         for (SpecialTarget target : specialTargets) {
             if (target.bounds().contains(mouseX, mouseY)) {
-                tooltip = target.stack().tooltip(true);
+                tooltip = target.stack().tooltip(target.input());
                 break;
             }
         }

@@ -431,7 +431,6 @@ final class RecipeViewCache {
 			for (Item container : vanillaContainers) {
 				Holder<Potion> potionHolder = BuiltInRegistries.POTION.wrapAsHolder(potion);
 				ItemStack stack = PotionContents.createItemStack(container, potionHolder);
-				if (!brewing.isPotionIngredient(stack) && !brewing.isContainerIngredient(stack)) continue;
 				inputs.putIfAbsent(stackSignature(stack), stack);
 			}
 		}

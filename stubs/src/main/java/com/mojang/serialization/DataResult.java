@@ -1,0 +1,53 @@
+// Stand-in for DataFixerUpper's DataResult: the value of a codec operation, or an error message.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+public final class DataResult<R> {
+    private final R value;
+    private final String error;
+
+    private DataResult(R value, String error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(String message) {
+        return new DataResult<>(null, message == null ? "unknown error" : message);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+
+    public Optional<R> result() {
+        return Optional.ofNullable(value);
+    }
+
+    public Optional<String> error() {
+        return Optional.ofNullable(error);
+    }
+
+    public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
+        return error == null ? success(function.apply(value)) : error(error);
+    }
+
+    public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> function) {
+        return error == null ? function.apply(value) : error(error);
+    }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
+        if (error != null) throw exceptionSupplier.apply(error);
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return error == null ? "DataResult[" + value + "]" : "DataResult.Error[" + error + "]";
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's ModMetadata: a loaded mod's id and display name.
+package net.fabricmc.loader.api.metadata;
+
+public interface ModMetadata {
+    String getId();
+
+    String getName();
+}

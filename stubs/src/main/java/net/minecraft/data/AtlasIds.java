@@ -1,0 +1,11 @@
+// Stand-in for the game's AtlasIds: ids of the texture atlases.
+package net.minecraft.data;
+
+import net.minecraft.resources.Identifier;
+
+public final class AtlasIds {
+    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
+
+    private AtlasIds() {
+    }
+}
