@@ -4,12 +4,9 @@
 // "outputs" [{"stack", "chance", "max_range"}], "enchantment", "enchant_level", "tier").
 package com.hollingsworth.arsnouveau;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -47,13 +44,13 @@ public final class ArsNouveauRecipe implements Recipe<RecipeInput> {
         this.type = type;
         this.serializer = serializer;
         reagent = json.has("reagent") ? RecipeJson.ingredient(json.get("reagent")) : null;
-        pedestalItems = list(json, "pedestal_items", RecipeJson::ingredient);
-        inputs = list(json, "inputs", RecipeJson::ingredient);
+        pedestalItems = RecipeJson.list(json, "pedestal_items", RecipeJson::ingredient);
+        inputs = RecipeJson.list(json, "inputs", RecipeJson::ingredient);
         input = json.has("input") ? RecipeJson.ingredient(json.get("input")) : null;
         result = json.has("result") ? RecipeJson.stack(json.get("result")) : null;
         exp = number(json, "exp");
         sourceCost = number(json, "source_cost");
-        outputs = list(json, "outputs", element -> {
+        outputs = RecipeJson.list(json, "outputs", element -> {
             JsonObject output = element.getAsJsonObject();
             return new CrushOutput(RecipeJson.stack(output.get("stack")), output.get("chance").getAsFloat(),
                 Math.max(1, number(output, "max_range")));
@@ -91,8 +88,8 @@ public final class ArsNouveauRecipe implements Recipe<RecipeInput> {
         if (reagent != null) {
             json.add("reagent", RecipeJson.ingredient(reagent));
         }
-        write(json, "pedestal_items", pedestalItems, RecipeJson::ingredient);
-        write(json, "inputs", inputs, RecipeJson::ingredient);
+        RecipeJson.write(json, "pedestal_items", pedestalItems, RecipeJson::ingredient);
+        RecipeJson.write(json, "inputs", inputs, RecipeJson::ingredient);
         if (input != null) {
             json.add("input", RecipeJson.ingredient(input));
         }
@@ -101,7 +98,7 @@ public final class ArsNouveauRecipe implements Recipe<RecipeInput> {
         }
         writeNumber(json, "exp", exp);
         writeNumber(json, "source_cost", sourceCost);
-        write(json, "outputs", outputs, output -> {
+        RecipeJson.write(json, "outputs", outputs, output -> {
             JsonObject outputJson = new JsonObject();
             outputJson.add("stack", RecipeJson.stack(output.stack()));
             outputJson.addProperty("chance", output.chance());
@@ -123,22 +120,6 @@ public final class ArsNouveauRecipe implements Recipe<RecipeInput> {
     private static void writeNumber(JsonObject json, String key, int value) {
         if (value != 0) {
             json.addProperty(key, value);
-        }
-    }
-
-    private static <T> List<T> list(JsonObject json, String key, Function<JsonElement, T> reader) {
-        List<T> values = new ArrayList<>();
-        if (json.has(key)) {
-            json.getAsJsonArray(key).forEach(element -> values.add(reader.apply(element)));
-        }
-        return List.copyOf(values);
-    }
-
-    private static <T> void write(JsonObject json, String key, List<T> values, Function<T, JsonElement> writer) {
-        if (!values.isEmpty()) {
-            JsonArray array = new JsonArray();
-            values.forEach(value -> array.add(writer.apply(value)));
-            json.add(key, array);
         }
     }
 

@@ -4,13 +4,10 @@
 // "ingredient", "sequence" (step recipes with their own "type"), "loops"; absent parts are empty.
 package com.simibubi.create;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import io.github.fabricators_of_create.porting_lib.fluids.FluidStack;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -43,12 +40,12 @@ public final class CreateRecipe implements Recipe<RecipeInput> {
     private CreateRecipe(RecipeType<CreateRecipe> type, RecipeSerializer<CreateRecipe> serializer, JsonObject json) {
         this.type = type;
         this.serializer = serializer;
-        ingredients = list(json, "ingredients", RecipeJson::ingredient);
-        fluidIngredients = list(json, "fluid_ingredients", element -> FluidStack.fromJson(element.getAsJsonObject()));
-        results = list(json, "results", RecipeJson::stack);
-        fluidResults = list(json, "fluid_results", element -> FluidStack.fromJson(element.getAsJsonObject()));
+        ingredients = RecipeJson.list(json, "ingredients", RecipeJson::ingredient);
+        fluidIngredients = RecipeJson.list(json, "fluid_ingredients", element -> FluidStack.fromJson(element.getAsJsonObject()));
+        results = RecipeJson.list(json, "results", RecipeJson::stack);
+        fluidResults = RecipeJson.list(json, "fluid_results", element -> FluidStack.fromJson(element.getAsJsonObject()));
         ingredient = json.has("ingredient") ? RecipeJson.ingredient(json.get("ingredient")) : null;
-        sequence = list(json, "sequence", element -> new Step(step(element.getAsJsonObject())));
+        sequence = RecipeJson.list(json, "sequence", element -> new Step(step(element.getAsJsonObject())));
         loops = json.has("loops") ? json.get("loops").getAsInt() : 1;
     }
 
@@ -78,14 +75,14 @@ public final class CreateRecipe implements Recipe<RecipeInput> {
 
     private JsonObject toJson() {
         JsonObject json = new JsonObject();
-        write(json, "ingredients", ingredients, RecipeJson::ingredient);
-        write(json, "fluid_ingredients", fluidIngredients, FluidStack::toJson);
-        write(json, "results", results, RecipeJson::stack);
-        write(json, "fluid_results", fluidResults, FluidStack::toJson);
+        RecipeJson.write(json, "ingredients", ingredients, RecipeJson::ingredient);
+        RecipeJson.write(json, "fluid_ingredients", fluidIngredients, FluidStack::toJson);
+        RecipeJson.write(json, "results", results, RecipeJson::stack);
+        RecipeJson.write(json, "fluid_results", fluidResults, FluidStack::toJson);
         if (ingredient != null) {
             json.add("ingredient", RecipeJson.ingredient(ingredient));
         }
-        write(json, "sequence", sequence, step -> {
+        RecipeJson.write(json, "sequence", sequence, step -> {
             JsonObject stepJson = step.recipe().toJson();
             stepJson.addProperty("type",
                 String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER.getKey(step.recipe().serializer)));
@@ -95,22 +92,6 @@ public final class CreateRecipe implements Recipe<RecipeInput> {
             json.addProperty("loops", loops);
         }
         return json;
-    }
-
-    private static <T> List<T> list(JsonObject json, String key, Function<JsonElement, T> reader) {
-        List<T> values = new ArrayList<>();
-        if (json.has(key)) {
-            json.getAsJsonArray(key).forEach(element -> values.add(reader.apply(element)));
-        }
-        return List.copyOf(values);
-    }
-
-    private static <T> void write(JsonObject json, String key, List<T> values, Function<T, JsonElement> writer) {
-        if (!values.isEmpty()) {
-            JsonArray array = new JsonArray();
-            values.forEach(value -> array.add(writer.apply(value)));
-            json.add(key, array);
-        }
     }
 
     @Override

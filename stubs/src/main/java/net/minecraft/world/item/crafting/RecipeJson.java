@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -20,6 +21,24 @@ import net.minecraft.world.item.ItemStack;
 
 public final class RecipeJson {
     private RecipeJson() {
+    }
+
+    /** The array under key, each element read; empty when absent. */
+    public static <T> List<T> list(JsonObject json, String key, Function<JsonElement, T> reader) {
+        List<T> values = new ArrayList<>();
+        if (json.has(key)) {
+            json.getAsJsonArray(key).forEach(element -> values.add(reader.apply(element)));
+        }
+        return List.copyOf(values);
+    }
+
+    /** Writes the values as an array under key, leaving an empty list out. */
+    public static <T> void write(JsonObject json, String key, List<T> values, Function<T, JsonElement> writer) {
+        if (!values.isEmpty()) {
+            JsonArray array = new JsonArray();
+            values.forEach(value -> array.add(writer.apply(value)));
+            json.add(key, array);
+        }
     }
 
     /** "ns:item", "#ns:tag", or an array of those. */

@@ -1,0 +1,47 @@
+package com.dravivik.recipeview.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.resources.Identifier;
+import org.junit.jupiter.api.Test;
+
+/** RecipeViewRenderCompat.blitNineSliced: which source region is drawn into which target region. */
+class RenderCompatTest {
+    @Test
+    void cornersKeepTheirSizeEdgesAndCentreStretch() {
+        // A 16x16 slice with borders left 4, right 3, top 2, bottom 5, drawn 40x20 at (100, 50).
+        assertEquals(List.of(
+                "100,50 4x2 <- 0,0 4x2", "137,50 3x2 <- 13,0 3x2", "100,65 4x5 <- 0,11 4x5", "137,65 3x5 <- 13,11 3x5",
+                "104,50 33x2 <- 4,0 9x2", "104,65 33x5 <- 4,11 9x5", "100,52 4x13 <- 0,2 4x9", "137,52 3x13 <- 13,2 3x9",
+                "104,52 33x13 <- 4,2 9x9"),
+                regions(100, 50, 40, 20, 4, 3, 2, 5, 16, 16));
+    }
+
+    @Test
+    void targetNarrowerThanTheBordersOverlapsTheCornersAndDrawsNoMiddleColumn() {
+        // Mekanism's 5x5 bar with 2-pixel borders, drawn 3 wide: the corners overlap by one pixel.
+        assertEquals(List.of("0,0 2x2 <- 0,0 2x2", "1,0 2x2 <- 3,0 2x2", "0,8 2x2 <- 0,3 2x2", "1,8 2x2 <- 3,3 2x2",
+                "0,2 2x6 <- 0,2 2x1", "1,2 2x6 <- 3,2 2x1"),
+                regions(0, 0, 3, 10, 2, 2, 2, 2, 5, 5));
+    }
+
+    private static List<String> regions(int x, int y, int width, int height, int left, int right, int top, int bottom,
+            int textureWidth, int textureHeight) {
+        List<String> drawn = new ArrayList<>();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270) {
+            @Override
+            public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                    int regionWidth, int regionHeight, int textureWidth, int textureHeight, int argb) {
+                drawn.add(x + "," + y + " " + width + "x" + height + " <- " + (int) u + "," + (int) v + " "
+                        + regionWidth + "x" + regionHeight);
+            }
+        };
+        RecipeViewRenderCompat.blitNineSliced(graphics, Identifier.parse("mekanism:textures/gui/bar.png"), x, y, width, height,
+                left, right, top, bottom, 0, 0, textureWidth, textureHeight);
+        return drawn;
+    }
+}
