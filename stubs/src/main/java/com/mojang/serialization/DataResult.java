@@ -21,10 +21,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message == null ? "unknown error" : message);
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
     public Optional<R> result() {
         return Optional.ofNullable(value);
     }

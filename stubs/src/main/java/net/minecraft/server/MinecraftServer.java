@@ -36,10 +36,6 @@ public class MinecraftServer {
         return level;
     }
 
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
-
     public ServerPlayer placeNewPlayer(boolean creative) {
         ServerPlayer player = new ServerPlayer(this, creative);
         players.add(player);

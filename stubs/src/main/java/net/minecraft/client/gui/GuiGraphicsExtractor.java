@@ -17,15 +17,11 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
-    public record Text(int x, int y, int color, String text, int stratum) {
-    }
-
     private final int guiWidth;
     private final int guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> lines = new ArrayList<>();
-    private final List<Text> texts = new ArrayList<>();
     private int fills;
     private int gradients;
     private int strokes;
@@ -97,7 +93,6 @@ public class GuiGraphicsExtractor {
         }
         int[] at = visible(x, y, font.width(text), font.lineHeight);
         if (at != null) {
-            texts.add(new Text(at[0], at[1], argb, text, stratum));
             lines.add("text " + at[0] + " " + at[1] + " \"" + text + "\"");
         }
     }
@@ -134,14 +129,6 @@ public class GuiGraphicsExtractor {
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         tooltip = lines.stream().map(Component::getString).toList();
-    }
-
-    public List<String> texts() {
-        return texts.stream().map(Text::text).toList();
-    }
-
-    public List<Text> textEntries() {
-        return List.copyOf(texts);
     }
 
     public String tooltip() {

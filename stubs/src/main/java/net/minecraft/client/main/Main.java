@@ -4,7 +4,6 @@ package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -12,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -351,47 +351,22 @@ public final class Main {
         return words.length > 3 && words[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
     }
 
-    // Reads the GLFW_KEY_<NAME> constant from GLFW's class file: initialising GLFW by reflection would load its natives.
+    // GLFW key codes by name (letters and digits are their ASCII codes). GLFW is not initialised: that would load its natives.
+    private static final Map<String, Integer> KEYS = Map.of("ESCAPE", GLFW.GLFW_KEY_ESCAPE, "ENTER", GLFW.GLFW_KEY_ENTER,
+        "TAB", GLFW.GLFW_KEY_TAB, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE, "DELETE", GLFW.GLFW_KEY_DELETE,
+        "LEFT", GLFW.GLFW_KEY_LEFT, "RIGHT", GLFW.GLFW_KEY_RIGHT, "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN,
+        "SPACE", GLFW.GLFW_KEY_SPACE);
+
     private static int keyCode(String name) {
-        String field = "GLFW_KEY_" + name.toUpperCase();
-        try (DataInputStream in = new DataInputStream(GLFW.class.getResourceAsStream("GLFW.class"))) {
-            in.skipBytes(8);
-            int count = in.readUnsignedShort();
-            Object[] pool = new Object[count];
-            for (int i = 1; i < count; i++) {
-                int tag = in.readUnsignedByte();
-                switch (tag) {
-                    case 1 -> pool[i] = in.readUTF();
-                    case 3 -> pool[i] = in.readInt();
-                    case 4, 9, 10, 11, 12, 17, 18 -> in.skipBytes(4);
-                    case 5, 6 -> {
-                        in.skipBytes(8);
-                        i++;
-                    }
-                    case 7, 8, 16, 19, 20 -> in.skipBytes(2);
-                    case 15 -> in.skipBytes(3);
-                    default -> throw new IOException("Bad constant tag " + tag);
-                }
-            }
-            in.skipBytes(6);
-            in.skipBytes(2 * in.readUnsignedShort());
-            for (int fields = in.readUnsignedShort(); fields > 0; fields--) {
-                in.skipBytes(2);
-                Object fieldName = pool[in.readUnsignedShort()];
-                in.skipBytes(2);
-                for (int attributes = in.readUnsignedShort(); attributes > 0; attributes--) {
-                    Object attribute = pool[in.readUnsignedShort()];
-                    int length = in.readInt();
-                    if (field.equals(fieldName) && "ConstantValue".equals(attribute)) {
-                        return (Integer) pool[in.readUnsignedShort()];
-                    }
-                    in.skipBytes(length);
-                }
-            }
-        } catch (IOException exception) {
-            throw new IllegalStateException("Cannot read GLFW constants", exception);
+        String key = name.toUpperCase();
+        if (key.length() == 1 && (key.charAt(0) >= 'A' && key.charAt(0) <= 'Z' || key.charAt(0) >= '0' && key.charAt(0) <= '9')) {
+            return key.charAt(0);
         }
-        throw new IllegalArgumentException("Unknown key " + name);
+        Integer code = KEYS.get(key);
+        if (code == null) {
+            throw new IllegalArgumentException("Unknown key " + name);
+        }
+        return code;
     }
 
     private static String describeInput(String command, boolean handled) {

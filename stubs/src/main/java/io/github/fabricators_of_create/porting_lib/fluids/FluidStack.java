@@ -37,10 +37,6 @@ public class FluidStack {
         return amount;
     }
 
-    public Identifier getFluidId() {
-        return fluid;
-    }
-
     public Component getDisplayName() {
         return Component.literal(Arrays.stream(fluid.getPath().split("_")).filter(word -> !word.isEmpty())
             .map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1)).collect(Collectors.joining(" ")));
