@@ -27,6 +27,14 @@ class ModdedPagesTest {
     }
 
     @Test
+    void mekanismMachineWithoutAPageMarksInputAndOutputGauges() {
+        RecipeScreenDriver ui = new RecipeScreenDriver(dir);
+        String page = open(ui, "mekanism:alloy_plate", "left", "Alloying");
+        assertEquals("Oxygen | Input: Gas | 50 mB", gauge(ui, page, "mekanism:chemical/oxygen"));
+        assertEquals("Residue | Output: Chemical | 25 mB", gauge(ui, page, "mekanism:chemical/residue"));
+    }
+
+    @Test
     void createMixingShowsBothOutputsAndTheFluid() {
         RecipeScreenDriver ui = new RecipeScreenDriver(dir);
         String page = open(ui, "create:alloy_ingot", "left", "Mixing");
