@@ -106,7 +106,9 @@ class ConfigTest {
 
     /** The x of the footer count: the item grid lies at or right of it, the category rail left of it. */
     private static int gridX(String frame) {
-        return textX(frame, "194 items");
+        Matcher m = Pattern.compile("(?m)^text (\\d+) \\d+ \"\\d+ items\"$").matcher(frame);
+        assertTrue(m.find(), "no item count in " + frame);
+        return Integer.parseInt(m.group(1));
     }
 
     private static int textX(String frame, String text) {

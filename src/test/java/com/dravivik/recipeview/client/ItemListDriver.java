@@ -52,7 +52,7 @@ final class ItemListDriver {
         return footer.find() ? Integer.parseInt(footer.group(1)) : -1;
     }
 
-    /** The number in the footer ("194 items" / "3 results"), -1 if there is none. */
+    /** The number in the footer ("167 items" / "3 results"), -1 if there is none. */
     static int count(String frame) {
         Matcher footer = FOOTER.matcher(frame);
         return footer.find() ? Integer.parseInt(footer.group(2)) : -1;

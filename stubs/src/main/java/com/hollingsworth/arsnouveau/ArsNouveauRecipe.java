@@ -4,7 +4,6 @@
 // "outputs" [{"stack", "chance", "max_range"}], "enchantment", "enchant_level", "tier").
 package com.hollingsworth.arsnouveau;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.List;
 import net.minecraft.core.Holder;

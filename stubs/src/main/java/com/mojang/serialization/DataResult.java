@@ -25,18 +25,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(value);
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
-
-    public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
-        return error == null ? success(function.apply(value)) : error(error);
-    }
-
-    public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> function) {
-        return error == null ? function.apply(value) : error(error);
-    }
-
     public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
         if (error != null) throw exceptionSupplier.apply(error);
         return value;

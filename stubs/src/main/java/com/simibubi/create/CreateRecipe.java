@@ -4,7 +4,6 @@
 // "ingredient", "sequence" (step recipes with their own "type"), "loops"; absent parts are empty.
 package com.simibubi.create;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import io.github.fabricators_of_create.porting_lib.fluids.FluidStack;
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the game's KeyMapping: a named key in a category, bound to a GLFW key code.
+// Stand-in for the game's KeyMapping: a named key bound to a GLFW key code (its category only groups it in the game's options).
 package net.minecraft.client;
 
 import net.minecraft.resources.Identifier;

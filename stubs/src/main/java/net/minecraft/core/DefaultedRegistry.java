@@ -1,8 +1,5 @@
 // Stand-in for the game's DefaultedRegistry (Minecraft): a registry whose lookups of unknown ids give a default value.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
-    Identifier getDefaultKey();
 }

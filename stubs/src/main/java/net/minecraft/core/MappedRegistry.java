@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -54,11 +53,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return Collections.unmodifiableList(tags.getOrDefault(tag, List.of()));
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override

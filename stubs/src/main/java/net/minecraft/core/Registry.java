@@ -1,7 +1,6 @@
 // Stand-in for the game's Registry (Minecraft): id <-> value lookup in registration order, with tags and holders.
 package net.minecraft.core;
 
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -16,8 +15,6 @@ public interface Registry<T> extends Iterable<T> {
     Holder<T> wrapAsHolder(T value);
 
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
-
-    Set<Identifier> keySet();
 
     ResourceKey<? extends Registry<T>> key();
 

@@ -50,10 +50,6 @@ public final class CompoundTag implements Tag {
         return Collections.unmodifiableSet(tags.keySet());
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof CompoundTag compound && tags.equals(compound.tags);

@@ -22,10 +22,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate instanceof RegistryOps<T> ops ? ops.delegate : delegate, registries);
     }
 
-    public HolderLookup.Provider registries() {
-        return registries;
-    }
-
     @Override public T createString(String value) { return delegate.createString(value); }
     @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
     @Override public T createBoolean(boolean value) { return delegate.createBoolean(value); }

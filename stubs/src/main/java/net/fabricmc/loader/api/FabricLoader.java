@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's FabricLoader: the loaded mods, the game and config folders, and the mods' entrypoints.
+// Stand-in for Fabric Loader's FabricLoader: the loaded mods, the config folder, and the mods' entrypoints.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
@@ -14,8 +14,6 @@ public interface FabricLoader {
     boolean isModLoaded(String id);
 
     Optional<ModContainer> getModContainer(String id);
-
-    Path getGameDir();
 
     Path getConfigDir();
 

@@ -1,15 +1,10 @@
-// Stand-in for the game's Component (Minecraft): a text, literal or translated from the en_us lang files, with styles.
+// Stand-in for the game's Component (Minecraft): a text, literal or translated from the en_us lang files.
 package net.minecraft.network.chat;
-
-import java.util.List;
-import net.minecraft.ChatFormatting;
 
 public interface Component {
     String getString();
 
     MutableComponent copy();
-
-    List<ChatFormatting> formatting();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

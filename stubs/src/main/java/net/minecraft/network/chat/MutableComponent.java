@@ -1,5 +1,5 @@
-// Stand-in for the game's MutableComponent (Minecraft): literal text or a lang key with arguments, siblings and
-// formatting. Translations come from every assets/*/lang/en_us.json on the classpath (folders and jars), read once.
+// Stand-in for the game's MutableComponent (Minecraft): literal text or a lang key with arguments; styles are accepted
+// and not kept, since nothing is coloured here. Translations come from every assets/*/lang/en_us.json on the classpath (folders and jars), read once.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;
@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -35,8 +34,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> formatting = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -45,38 +42,21 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        formatting.add(format);
         return this;
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        Collections.addAll(formatting, formats);
         return this;
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    @Override
-    public List<ChatFormatting> formatting() {
-        return Collections.unmodifiableList(formatting);
     }
 
     @Override
     public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        siblings.forEach(sibling -> copy.siblings.add(sibling.copy()));
-        copy.formatting.addAll(formatting);
-        return copy;
+        return new MutableComponent(text, key, args);
     }
 
     @Override
     public String getString() {
-        StringBuilder out = new StringBuilder(key == null ? text : translate());
-        siblings.forEach(sibling -> out.append(sibling.getString()));
-        return out.toString();
+        return key == null ? text : translate();
     }
 
     @Override

@@ -10,8 +10,4 @@ public final class ContextMap {
     public ContextMap(Map<String, Object> values) {
         this.values = Map.copyOf(values);
     }
-
-    public Object get(String key) {
-        return values.get(key);
-    }
 }

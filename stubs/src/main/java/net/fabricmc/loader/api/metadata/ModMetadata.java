@@ -1,8 +1,6 @@
-// Stand-in for Fabric Loader's ModMetadata: a loaded mod's id and display name.
+// Stand-in for Fabric Loader's ModMetadata: a loaded mod's display name.
 package net.fabricmc.loader.api.metadata;
 
 public interface ModMetadata {
-    String getId();
-
     String getName();
 }

@@ -15,7 +15,6 @@ public final class Potions {
     public static final Holder<Potion> SWIFTNESS = register("swiftness", "swiftness");
     public static final Holder<Potion> LONG_SWIFTNESS = register("long_swiftness", "swiftness");
     public static final Holder<Potion> STRENGTH = register("strength", "strength");
-    public static final Holder<Potion> HEALING = register("healing", "healing");
     public static final Holder<Potion> POISON = register("poison", "poison");
     public static final Holder<Potion> WEAKNESS = register("weakness", "weakness");
 

@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.display.RecipeDisplay;
-import net.minecraft.world.level.Level;
 
 public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
     private final Ingredient ingredient;
@@ -24,16 +23,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
 
     public int cookingTime() {
         return cookingTime;
-    }
-
-    @Override
-    public boolean matches(SingleRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(SingleRecipeInput input) {
-        return result.copy();
     }
 
     @Override

@@ -33,12 +33,10 @@ public final class CraftingInput implements RecipeInput {
         return items.get(y * width + x);
     }
 
-    @Override
     public ItemStack getItem(int index) {
         return items.get(index);
     }
 
-    @Override
     public int size() {
         return items.size();
     }

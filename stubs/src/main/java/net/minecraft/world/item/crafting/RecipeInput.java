@@ -1,10 +1,5 @@
-// Stand-in for the game's RecipeInput: the stacks a recipe is matched against.
+// Stand-in for the game's RecipeInput: what a recipe is matched against (the crafting grid, a furnace slot, ...).
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface RecipeInput {
-    ItemStack getItem(int index);
-
-    int size();
 }

@@ -1,17 +1,7 @@
-// Stand-in for the game's SingleRecipeInput: the one stack of a furnace or stonecutter.
+// Stand-in for the game's SingleRecipeInput: the input type of the furnace and stonecutter recipes.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;
 
 public record SingleRecipeInput(ItemStack item) implements RecipeInput {
-    @Override
-    public ItemStack getItem(int index) {
-        if (index != 0) throw new IllegalArgumentException("No item for index " + index);
-        return item;
-    }
-
-    @Override
-    public int size() {
-        return 1;
-    }
 }

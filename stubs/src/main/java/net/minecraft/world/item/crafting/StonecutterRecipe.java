@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.display.RecipeDisplay;
-import net.minecraft.world.level.Level;
 
 public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
     private final Ingredient ingredient;
@@ -26,16 +25,6 @@ public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
     @Override
     public RecipeSerializer<StonecutterRecipe> getSerializer() {
         return RecipeSerializer.STONECUTTER;
-    }
-
-    @Override
-    public boolean matches(SingleRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(SingleRecipeInput input) {
-        return result.copy();
     }
 
     @Override
