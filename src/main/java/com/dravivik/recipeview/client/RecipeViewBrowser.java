@@ -880,6 +880,9 @@ final class RecipeViewBrowser {
         }
         int column = (int) ((mouseX - originX) / ITEM_CELL);
         int row = (int) ((mouseY - grid.y) / ITEM_CELL);
+        if (row >= visibleItemRows(panel)) {
+            return null;
+        }
         int index = firstVisibleItem + row * columns + column;
         return index >= 0 && index < filteredItems.size() ? filteredItems.get(index) : null;
     }

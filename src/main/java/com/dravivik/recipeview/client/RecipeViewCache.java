@@ -495,8 +495,8 @@ final class RecipeViewCache {
 		if (vanillaIngredients != null) {
 			for (Ingredient ingredient : vanillaIngredients) {
 				// Only non-empty placement ingredients seed the modded list, so placeholders are
-				// not counted as occurrences.
-				if (hasIngredientChoices(ingredient)) reflected.add(ingredient);
+				// not counted as occurrences; a shaped grid keeps them so cells stay in place.
+				if (recipe instanceof ShapedRecipe || hasIngredientChoices(ingredient)) reflected.add(ingredient);
 			}
 		}
 

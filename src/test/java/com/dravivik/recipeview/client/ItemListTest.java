@@ -39,6 +39,10 @@ class ItemListTest {
         ui.run("release " + handleX + " 135");
         assertEquals(shown, ui.listed());
 
+        int[] last = ItemListDriver.item(frame, shown.getLast(), ItemListDriver.gridX(frame), 480);
+        // The strip under the last visible row opens no item (not the first hidden one): the panel just consumes it.
+        assertEquals("click " + (last[0] + 8) + " " + (last[1] + 20) + ": handled\n",
+                ui.run("click " + (last[0] + 8) + " " + (last[1] + 20)));
         int[] first = ItemListDriver.item(frame, shown.get(0), ItemListDriver.gridX(frame), 480);
         int columns = countRow(frame, first[1], ItemListDriver.gridX(frame));
         // Wheel deltas add up: half a notch moves nothing, the second half moves one row down.

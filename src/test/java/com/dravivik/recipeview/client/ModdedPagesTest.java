@@ -43,6 +43,25 @@ class ModdedPagesTest {
     }
 
     @Test
+    void createMechanicalCraftingDrawsEachIngredientAtItsPatternCell() {
+        RecipeScreenDriver ui = new RecipeScreenDriver(dir);
+        String page = open(ui, "create:flywheel", "left", "Mechanical Crafting");
+        int[] slot = at(page, "blit", "minecraft:textures/gui/container/crafting_table.png");
+        StringBuilder cells = new StringBuilder(" ".repeat(20));
+        for (String[] item : page.lines().filter(line -> line.startsWith("item ")).map(line -> line.split(" ")).toList()) {
+            int column = Math.floorDiv(Integer.parseInt(item[1]) - slot[0] - 1, 18);
+            int row = Math.floorDiv(Integer.parseInt(item[2]) - slot[1] - 1, 18);
+            if (column >= 0 && column < 5 && row >= 0 && row < 4) {
+                cells.setCharAt(row * 5 + column, Character.toUpperCase(item[3].charAt(item[3].indexOf(':') + 1)));
+            }
+        }
+        // The bundled 5x4 pattern, gaps as bare slots: C cog, I iron ingot, A alloy ingot.
+        assertEquals(" C C " + "CIAIC" + "I   I" + " CIC ", cells.toString());
+        ui.run("key ESCAPE");
+        open(ui, "create:alloy_ingot", "right", "Mechanical Crafting");
+    }
+
+    @Test
     void arsNouveauCrushShowsChancesAndRanges() {
         String page = open(new RecipeScreenDriver(dir), "minecraft:cobblestone", "right", "Crush");
         assertEquals("cobblestone sand flint", items(page, "Crush"));

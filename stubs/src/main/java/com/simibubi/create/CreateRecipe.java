@@ -1,6 +1,6 @@
 // Stand-in for Create's processing and assembly recipes (not its code): one plain recipe class for every Create
-// type here, exposing item and fluid inputs/outputs, and for sequenced assembly the base item, steps and loops,
-// under the names the recipe viewer reads. JSON: "ingredients", "fluid_ingredients", "results", "fluid_results",
+// type here but mechanical crafting (MechanicalCraftingRecipe), exposing item and fluid inputs/outputs, and for
+// sequenced assembly the base item, steps and loops, under the names the recipe viewer reads. JSON: "ingredients", "fluid_ingredients", "results", "fluid_results",
 // "ingredient", "sequence" (step recipes with their own "type"), "loops"; absent parts are empty.
 package com.simibubi.create;
 

@@ -28,7 +28,9 @@ public final class CreateStandIn {
         for (String path : List.of("mechanical_crafter", "mechanical_press", "deployer", "spout", "mechanical_mixer")) {
             Items.register(id(path), new BlockItem(new Block()));
         }
-        for (String path : List.of("mechanical_crafting", "sequenced_assembly", "filling", "mixing", "pressing",
+        RecipeType<MechanicalCraftingRecipe> mechanicalCrafting = RecipeType.register("create:mechanical_crafting");
+        RecipeSerializer.register("create:mechanical_crafting", MechanicalCraftingRecipe.serializer(mechanicalCrafting));
+        for (String path : List.of("sequenced_assembly", "filling", "mixing", "pressing",
                 "deploying")) {
             RecipeType<CreateRecipe> type = RecipeType.register("create:" + path);
             RecipeSerializer.register("create:" + path, CreateRecipe.serializer(type));

@@ -31,6 +31,11 @@ public class ShapedRecipe implements CraftingRecipe {
         this.placementInfo = PlacementInfo.createFromOptionals(this.cells);
     }
 
+    /** For recipe kinds of other mods that are shaped too: the same pattern and result. */
+    protected ShapedRecipe(ShapedRecipe pattern) {
+        this(pattern.width, pattern.height, pattern.cells, pattern.result);
+    }
+
     public int getWidth() {
         return width;
     }
