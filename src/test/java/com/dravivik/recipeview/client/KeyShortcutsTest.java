@@ -40,7 +40,9 @@ class KeyShortcutsTest {
         assertTrue(shownInRecipe(ui.render(), "minecraft:chest"), "planks make a chest");
         ui.run("key ESCAPE");
 
-        ui.hover(x, y);
+        ui.hover(1, 1);
+        // No render between: the frame drawn after the scroll sees the stack now under the mouse.
+        ui.run("scroll " + x + " " + y + " 0");
         assertEquals("key A: handled\n", ui.run("key A"));
         assertTrue(RecipeViewFavorites.isFavorite(Identifier.parse("minecraft:oak_planks")));
         ui.hover(1, 1);

@@ -157,6 +157,11 @@ public final class Main {
             if (minecraft.screen != before) {
                 out.println("screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()));
             }
+            // As in the game, a frame is drawn after every input, so what the screen works out while drawing
+            // (hover, layout) follows the last command; `render` prints the one it draws.
+            if (minecraft.screen != null && !command.strip().startsWith("render")) {
+                drawFrame(minecraft.screen);
+            }
         } catch (RuntimeException exception) {
             out.println("error: " + exception);
             exception.printStackTrace();
@@ -186,10 +191,7 @@ public final class Main {
             case "give" -> give(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1, out);
             case "inventory" -> listInventory(out);
             case "render" -> {
-                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.guiWidth, minecraft.guiHeight);
-                screen.extractRenderState(graphics, mouseX, mouseY, 0);
-                ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, mouseX, mouseY, 0);
-                String frame = graphics.describe();
+                String frame = drawFrame(screen);
                 out.print(frame.endsWith("\n") || frame.isEmpty() ? frame : frame + "\n");
             }
             case "click" -> {
@@ -265,6 +267,13 @@ public final class Main {
             }
             default -> out.println("unknown command: " + words[0]);
         }
+    }
+
+    private String drawFrame(Screen screen) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.guiWidth, minecraft.guiHeight);
+        screen.extractRenderState(graphics, mouseX, mouseY, 0);
+        ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, mouseX, mouseY, 0);
+        return graphics.describe();
     }
 
     private void open(String what, PrintStream out) {
