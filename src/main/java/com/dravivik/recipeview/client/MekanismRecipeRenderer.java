@@ -898,7 +898,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
     private static void drawInnerScreen(GuiGraphicsExtractor graphics, int x, int y, int width, int height) {
         if (hasResource(INNER_SCREEN)) {
             RecipeViewRenderCompat.blitNineSliced(graphics, INNER_SCREEN, x, y, width, height, 4, 4, 4, 4, 0, 0, 32,
-                    32);
+                    32, 32, 32);
         } else {
             graphics.fill(x, y, x + width, y + height, 0xFF18313A);
             graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF07181E);
@@ -984,7 +984,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
             SpecialStack special, boolean compact) {
         if (hasResource(GAUGE_BACKGROUND)) {
             RecipeViewRenderCompat.blitNineSliced(graphics, GAUGE_BACKGROUND, bounds.x(), bounds.y(),
-                    bounds.width(), bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5);
+                    bounds.width(), bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5, 5, 5);
         } else {
             graphics.fill(bounds.x(), bounds.y(), bounds.right(), bounds.bottom(), 0xFF555555);
             graphics.fill(bounds.x() + 1, bounds.y() + 1, bounds.right() - 1, bounds.bottom() - 1, 0xFF111111);
@@ -1005,7 +1005,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
             SpecialStack special) {
         if (hasResource(BAR_BASE)) {
             RecipeViewRenderCompat.blitNineSliced(graphics, BAR_BASE, bounds.x(), bounds.y(), bounds.width(),
-                    bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5);
+                    bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5, 5, 5);
         } else {
             graphics.fill(bounds.x(), bounds.y(), bounds.right(), bounds.bottom(), 0xFF454545);
         }
@@ -1045,7 +1045,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
     private static void drawBarFrame(GuiGraphicsExtractor graphics, RecipeViewOverlay.Rect bounds) {
         if (hasResource(BAR_BASE)) {
             RecipeViewRenderCompat.blitNineSliced(graphics, BAR_BASE, bounds.x(), bounds.y(), bounds.width(),
-                    bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5);
+                    bounds.height(), 2, 2, 2, 2, 0, 0, 5, 5, 5, 5);
         } else {
             graphics.fill(bounds.x(), bounds.y(), bounds.right(), bounds.bottom(), 0xFF454545);
         }
@@ -1141,7 +1141,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
     }
 
     private static Identifier resource(String path) {
-        return Identifier.fromNamespaceAndPath("mekanism", path);
+        return Identifier.fromNamespaceAndPath("mekanism", "textures/" + path);
     }
 
     /**

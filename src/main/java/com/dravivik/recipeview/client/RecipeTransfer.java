@@ -253,12 +253,12 @@ final class RecipeTransfer {
   }
 
   /**
-   * Every grid stack that cannot top up an existing inventory stack needs an empty slot. Grid
+   * What a grid stack cannot top up in an existing inventory stack needs an empty slot. Grid
    * stacks of the same item share one staged slot while their total fits the max stack size.
    */
   private static boolean canClearGrid(LocalPlayer player, AbstractContainerMenu menu, Grid grid) {
     int freeSlots = 0;
-    for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+    for (int slot = 0; slot < net.minecraft.world.entity.player.Inventory.INVENTORY_SIZE; slot++) {
       var inventoryStack = player.getInventory().getItem(slot);
       if (inventoryStack.isEmpty()) {
         freeSlots++;
@@ -268,7 +268,12 @@ final class RecipeTransfer {
     List<net.minecraft.world.item.ItemStack> stagedStacks = new ArrayList<>();
     for (int slotIndex : grid.slots) {
       var gridStack = menu.getSlot(slotIndex).getItem().copy();
-      if (gridStack.isEmpty() || player.getInventory().getSlotWithRemainingSpace(gridStack) != -1) {
+      int partialSlot = gridStack.isEmpty() ? -1 : player.getInventory().getSlotWithRemainingSpace(gridStack);
+      if (partialSlot != -1) {
+        var partial = player.getInventory().getItem(partialSlot);
+        gridStack.shrink(partial.getMaxStackSize() - partial.getCount());
+      }
+      if (gridStack.isEmpty()) {
         continue;
       }
       for (var staged : stagedStacks) {

@@ -165,6 +165,10 @@ final class RecipeViewBrowser {
                 invalidateFilteredItems();
                 return ClickResult.handled();
             }
+            // Any other click on the menu is consumed, since the menu covers the grid.
+            if (menu.contains(mouseX, mouseY)) {
+                return ClickResult.handled();
+            }
             // Clicks outside both the menu and its toggle close the menu and then fall through to
             // the controls below.
             if (!menu.contains(mouseX, mouseY) && !modBox.contains(mouseX, mouseY)) {
@@ -1003,6 +1007,9 @@ final class RecipeViewBrowser {
             return null;
         }
         int row = (int) ((mouseY - viewport.y) / CATEGORY_TAB);
+        if (row >= visibleCategoryRows(rail)) {
+            return null;
+        }
         int index = categoryScroll + row;
         List<String> categories = cache.categoryFilters();
         return index >= 0 && index < categories.size() ? categories.get(index) : null;

@@ -48,12 +48,14 @@ final class RecipeViewRenderCompat {
     /**
      * Corners are drawn at native size; edges and centre stretch the source centre to fill the
      * rest. With a 16×16 texture, 4-pixel borders and a 40×20 target, the source centre is 8×8 and
-     * the drawn centre is 32×12. The slice source spans textureWidth × textureHeight from u, v.
+     * the drawn centre is 32×12. The slice source spans textureWidth × textureHeight from u, v,
+     * inside a texture sheet of sheetWidth × sheetHeight.
      */
     static void blitNineSliced(final GuiGraphicsExtractor graphics, final Identifier texture,
             final int x, final int y, final int width, final int height, final int left,
             final int right, final int top, final int bottom, final int u, final int v,
-            final int textureWidth, final int textureHeight) {
+            final int textureWidth, final int textureHeight, final int sheetWidth,
+            final int sheetHeight) {
         final int sourceCenterWidth =
                 Math.max(0, textureWidth - left - right);
         final int sourceCenterHeight =
@@ -63,29 +65,29 @@ final class RecipeViewRenderCompat {
         final int centerWidth = Math.max(0, width - left - right);
         final int centerHeight = Math.max(0, height - top - bottom);
 
-        blitRegion(graphics, texture, x, y, u, v, left, top, left, top, textureWidth,
-                textureHeight);
+        blitRegion(graphics, texture, x, y, u, v, left, top, left, top, sheetWidth,
+                sheetHeight);
         blitRegion(graphics, texture, x + width - right, y, u + textureWidth - right, v,
-                right, top, right, top, textureWidth, textureHeight);
+                right, top, right, top, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x, y + height - bottom, u,
-                v + textureHeight - bottom, left, bottom, left, bottom, textureWidth,
-                textureHeight);
+                v + textureHeight - bottom, left, bottom, left, bottom, sheetWidth,
+                sheetHeight);
         blitRegion(graphics, texture, x + width - right, y + height - bottom,
                 u + textureWidth - right, v + textureHeight - bottom, right, bottom,
-                right, bottom, textureWidth, textureHeight);
+                right, bottom, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x + left, y, u + left, v, centerWidth, top,
-                sourceCenterWidth, top, textureWidth, textureHeight);
+                sourceCenterWidth, top, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x + left, y + height - bottom, u + left,
                 v + textureHeight - bottom, centerWidth, bottom, sourceCenterWidth,
-                bottom, textureWidth, textureHeight);
+                bottom, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x, y + top, u, v + top, left, centerHeight, left,
-                sourceCenterHeight, textureWidth, textureHeight);
+                sourceCenterHeight, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x + width - right, y + top,
                 u + textureWidth - right, v + top, right, centerHeight, right,
-                sourceCenterHeight, textureWidth, textureHeight);
+                sourceCenterHeight, sheetWidth, sheetHeight);
         blitRegion(graphics, texture, x + left, y + top, u + left, v + top, centerWidth,
-                centerHeight, sourceCenterWidth, sourceCenterHeight, textureWidth,
-                textureHeight);
+                centerHeight, sourceCenterWidth, sourceCenterHeight, sheetWidth,
+                sheetHeight);
     }
 
     private static void blitRegion(final GuiGraphicsExtractor graphics,

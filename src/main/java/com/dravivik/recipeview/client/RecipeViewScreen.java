@@ -160,8 +160,9 @@ final class RecipeViewScreen extends Screen {
         final Rect mainPanel = this.mainPanel(itemPanel);
 
         // The main panel is drawn first, so the dimming layer and the browser drawer paint over
-        // it.
-        this.renderMainPanel(graphics, mainPanel, mouseX, mouseY);
+        // it. Behind the open modal drawer it gets no pointer, so its slots record no hover.
+        final boolean modalDrawer = this.isNarrowLayout() && this.itemDrawerOpen;
+        this.renderMainPanel(graphics, mainPanel, modalDrawer ? -1 : mouseX, modalDrawer ? -1 : mouseY);
         // In the narrow layout the open drawer is modal, so everything behind it is dimmed.
         if (this.isNarrowLayout() && this.itemDrawerOpen) {
             graphics.fill(0, 0, this.width, this.height, 0x70000000);
@@ -2432,12 +2433,16 @@ final class RecipeViewScreen extends Screen {
     }
 
     /**
-     * With a remembered panel, the layout is narrow when the main panel, gaps and rail placed to
-     * its left would start inside the margin. Without one, any screen narrower than 336 pixels is
-     * narrow.
+     * With a remembered panel, the layout is narrow when the main panel, gaps and rail placed on
+     * its inner side would reach into the margin. Without one, any screen narrower than 336 pixels
+     * is narrow.
      */
     private boolean isNarrowLayout() {
         final Rect preserved = this.preservedItemPanel();
+        if (preserved != null && !this.itemPanelOnRight()) {
+            return preserved.right() + CATEGORY_GAP + 20 + PANEL_GAP + MAIN_PANEL_WIDTH
+                > this.width - MARGIN;
+        }
         if (preserved != null) {
             final int recipeX = preserved.x() - CATEGORY_GAP - 20 - PANEL_GAP
                 - MAIN_PANEL_WIDTH;

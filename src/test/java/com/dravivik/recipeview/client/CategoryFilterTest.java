@@ -36,6 +36,8 @@ class CategoryFilterTest {
         frame = ui.render();
         int[] mekanism = ItemListDriver.text(frame, "Mekanism");
         ItemListDriver.text(frame, "Ars Nouveau");
+        String rightClick = "click " + (mekanism[0] + 20) + " " + (mekanism[1] + 4) + " right";
+        assertEquals(rightClick + ": handled\n", ui.run(rightClick), "the menu keeps a right click from the grid under it");
         ui.run("click " + mekanism[0] + " " + (mekanism[1] + 4));
         frame = ui.render();
         ItemListDriver.text(frame, "Mekanism");

@@ -24,6 +24,8 @@ class ModdedPagesTest {
         String page = open(ui, "mekanism:iron_shard", "left", "Chemical Injection Chamber");
         assertEquals("raw_iron mekanism:iron_shard*4", items(page, "Chemical Injection Chamber"));
         assertEquals("Hydrogen Chloride | Input: Gas | 200 mB", gauge(ui, page, "mekanism:chemical/hydrogen_chloride"));
+        // The test resources hold Mekanism's input slot texture in its textures folder.
+        at(page, "blit", "mekanism:textures/gui/slot/input.png");
     }
 
     @Test

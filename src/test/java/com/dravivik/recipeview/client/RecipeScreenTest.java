@@ -3,6 +3,7 @@ package com.dravivik.recipeview.client;
 import static com.dravivik.recipeview.client.RecipeScreenDriver.at;
 import static com.dravivik.recipeview.client.RecipeScreenDriver.label;
 import static com.dravivik.recipeview.client.RecipeScreenDriver.page;
+import static com.dravivik.recipeview.client.RecipeScreenDriver.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,5 +62,19 @@ class RecipeScreenTest {
         at(frame, "text", "\"Iron Shard\"");
         assertEquals("1 / 1", label(frame));
         at(page(frame), "item", "minecraft:raw_iron");
+    }
+
+    @Test
+    void theOpenNarrowDrawerHidesThePageFromHover() {
+        RecipeScreenDriver ui = new RecipeScreenDriver(dir, "--width", "300");
+        ui.run("open crafting", "click 299 135");
+        ui.open("minecraft:chest", "left");
+        int[] planks = at(page(ui.render()), "item", "minecraft:oak_planks");
+        int[] items = at(ui.render(), "text", "\"Items\"");
+        ui.run("click " + (items[0] + 4) + " " + (items[1] + 3));
+        int[] search = at(ui.render(), "text", "\"chest\"");
+        ui.run("click " + (search[0] + 2) + " " + (search[1] + 2), "key A ctrl", "key BACKSPACE", "key ESCAPE");
+        // With the search cleared, the drawer's Flint lies over the page's first Oak Planks.
+        assertEquals("Flint | Minecraft", tooltip(ui.hover(planks[0] + 8, planks[1] + 8)));
     }
 }
