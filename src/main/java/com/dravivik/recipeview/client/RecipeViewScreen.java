@@ -164,7 +164,7 @@ final class RecipeViewScreen extends Screen {
         final boolean modalDrawer = this.isNarrowLayout() && this.itemDrawerOpen;
         this.renderMainPanel(graphics, mainPanel, modalDrawer ? -1 : mouseX, modalDrawer ? -1 : mouseY);
         // In the narrow layout the open drawer is modal, so everything behind it is dimmed.
-        if (this.isNarrowLayout() && this.itemDrawerOpen) {
+        if (modalDrawer) {
             graphics.fill(0, 0, this.width, this.height, 0x70000000);
         }
         // The browser is always visible in the wide layout, but in the narrow layout only while
