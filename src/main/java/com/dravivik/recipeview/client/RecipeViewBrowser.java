@@ -901,7 +901,7 @@ final class RecipeViewBrowser {
             firstVisibleItem = 0;
             return;
         }
-        double ratio = (mouseY - track.y) / (double) Math.max(1, track.height);
+        double ratio = (mouseY - track.y) / Math.max(1, track.height);
         firstVisibleItem = RecipeViewOverlay.clamp((int) Math.round(Math.max(0.0D, Math.min(1.0D, ratio)) * maximum), 0, maximum);
         int columns = columns(panel);
         firstVisibleItem -= firstVisibleItem % columns;
@@ -954,7 +954,7 @@ final class RecipeViewBrowser {
 
     private void setModScrollFromTrack(RecipeViewOverlay.Rect menu, double mouseY) {
         int maximum = Math.max(0, cache.availableModFilters().size() - visibleModRows(menu));
-        double ratio = (mouseY - menu.y) / (double) Math.max(1, menu.height);
+        double ratio = (mouseY - menu.y) / Math.max(1, menu.height);
         modMenuScroll = RecipeViewOverlay.clamp((int) Math.round(Math.max(0.0D, Math.min(1.0D, ratio)) * maximum), 0, maximum);
     }
 

@@ -45,7 +45,7 @@ final class RecipeViewOverlay {
         // Returns without clearing state, so the browser state survives while the recipe screen is
         // shown.
         if (screen instanceof RecipeViewScreen) return;
-        if (!(boolean) RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) {
+        if (!RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) {
             clearTransientInteraction();
             return;
         }
@@ -75,7 +75,7 @@ final class RecipeViewOverlay {
     }
 
     boolean mouseClicked(Screen screen, double mouseX, double mouseY, int button) {
-        if (!(boolean) RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) {
+        if (!RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) {
             return false;
         }
         bindScreen(screen);
@@ -128,7 +128,7 @@ final class RecipeViewOverlay {
     }
 
     boolean mouseScrolled(Screen screen, double mouseX, double mouseY, double delta) {
-        if (!(boolean) RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) return false;
+        if (!RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) return false;
         bindScreen(screen);
         OverlayLayout layout = layout(screen, containerScreen, recipeBookOpen());
         if (layout.mode == PanelMode.TAB) return false;
@@ -137,7 +137,7 @@ final class RecipeViewOverlay {
     }
 
     boolean keyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
-        if (!(boolean) RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) return false;
+        if (!RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen<?> containerScreen)) return false;
         bindScreen(screen);
         // The browser gets the key first, for example while its search field has focus.
         if (browser.keyPressed(screen, keyCode, scanCode, modifiers)) return true;
@@ -181,7 +181,7 @@ final class RecipeViewOverlay {
     }
 
     boolean charTyped(Screen screen, int codePoint) {
-        if (!(boolean) RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen)) return false;
+        if (!RecipeViewConfig.ENABLE_ITEM_LIST.get() || !(screen instanceof AbstractContainerScreen)) return false;
         bindScreen(screen);
         return browser.charTyped(codePoint);
     }

@@ -9,7 +9,6 @@ import java.util.List;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,13 +23,13 @@ public final class RecipeViewNetwork {
      */
     private static final StreamCodec<RegistryFriendlyByteBuf, RecipeTransferRequest> TRANSFER_CODEC =
             StreamCodec.of((buffer, message) -> RecipeTransferRequest.encode(message, buffer),
-                    buffer -> RecipeTransferRequest.decode((FriendlyByteBuf) buffer));
+                    buffer -> RecipeTransferRequest.decode(buffer));
     private static final StreamCodec<RegistryFriendlyByteBuf, RecipeTransferResult> TRANSFER_RESULT_CODEC =
             StreamCodec.of((buffer, message) -> RecipeTransferResult.encode(message, buffer),
-                    buffer -> RecipeTransferResult.decode((FriendlyByteBuf) buffer));
+                    buffer -> RecipeTransferResult.decode(buffer));
     private static final StreamCodec<RegistryFriendlyByteBuf, RecipeSyncBatch> SYNC_CODEC =
             StreamCodec.of((buffer, message) -> RecipeSyncBatch.encode(message, buffer),
-                    buffer -> RecipeSyncBatch.decode((RegistryFriendlyByteBuf) buffer));
+                    buffer -> RecipeSyncBatch.decode(buffer));
 
     private static boolean registered;
 
