@@ -468,8 +468,7 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
 
     private static Ingredient armorIngredient(Object recipe, boolean result) {
         int tier = Math.max(0, integerField(recipe, "tier"));
-        List<ItemStack> stacks = armorStacks(tier, result);
-        return RecipeViewIngredientCompat.ofStacks(stacks);
+        return RecipeViewIngredientCompat.ofStacks(armorStacks(tier, result));
     }
 
     private static List<ItemStack> armorStacks(int tier, boolean result) {

@@ -175,8 +175,7 @@ final class CreateRecipeRenderer extends ModdedRecipeRenderer {
 
         // The base item comes from the recipe's own getIngredient when that returns an Ingredient,
         // else from the first fallback input.
-        Object rawBaseIngredient = invoke(recipe, "getIngredient");
-        Ingredient baseIngredient = ingredientValue(rawBaseIngredient);
+        Ingredient baseIngredient = ingredientValue(invoke(recipe, "getIngredient"));
         if (baseIngredient == null && !fallback.isEmpty()) baseIngredient = fallback.get(0);
 
         List<ItemInput> itemInputs = new ArrayList<>();
@@ -196,12 +195,11 @@ final class CreateRecipeRenderer extends ModdedRecipeRenderer {
         // and four 18-pixel slots give a gap of (148 - 72) / 3 = 25.
         int stepCount = Math.min(4, sequence.size());
         int stepY = y + 42;
-        int computedGap = 0;
+        int gap = 0;
         if (stepCount > 1) {
             int available = Math.max(1, rightEdge - x - 12);
-            computedGap = (available - stepCount * 18) / (stepCount - 1);
+            gap = (available - stepCount * 18) / (stepCount - 1);
         }
-        int gap = computedGap;
         List<Component> tooltip = List.of();
         for (int step = 0; step < stepCount; step++) {
             Object entry = sequence.get(step);

@@ -769,9 +769,8 @@ final class RecipeViewScreen extends Screen {
             false
         );
         if (RecipeViewConfig.ENABLE_FAVORITES.get()) {
-            final RecipeViewCache.ItemEntry selectedEntry = selectedMetadata;
-            final boolean favorite = selectedEntry != null
-                && RecipeViewFavorites.isFavorite(selectedEntry.id());
+            final boolean favorite = selectedMetadata != null
+                && RecipeViewFavorites.isFavorite(selectedMetadata.id());
             this.renderFavoriteButton(
                 graphics,
                 this.favoriteButton(panel),
@@ -2521,10 +2520,9 @@ final class RecipeViewScreen extends Screen {
      * that is 186 pixels, giving (186 - 2) / 2 = 92 per tab.
      */
     private Rect recipesTab(final Rect panel) {
-        final int padding = MARGIN;
-        final int totalWidth = Math.max(2, panel.width() - padding * 2);
+        final int totalWidth = Math.max(2, panel.width() - MARGIN * 2);
         return new Rect(
-            panel.x() + padding,
+            panel.x() + MARGIN,
             this.itemHeader(panel).bottom() + 2,
             Math.max(1, (totalWidth - 2) / 2),
             20
