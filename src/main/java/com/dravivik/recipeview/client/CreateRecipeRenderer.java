@@ -158,7 +158,7 @@ final class CreateRecipeRenderer extends ModdedRecipeRenderer {
             // it.
             outputX = content.x() + content.width() / 2 - 9;
             outputY = startY + gridHeight + 7;
-            RecipeViewTheme.drawChevron(graphics, outputX + 9, outputY - 4, true, 0xFF606060);
+            RecipeViewTheme.drawChevron(graphics, outputX + 9, outputY - 4, true, RecipeViewTheme.MUTED);
         }
         drawCreateSlot(graphics, outputX, outputY);
         return new Layout(itemInputs, new SlotPosition(outputX, outputY, 18), List.of());
@@ -222,7 +222,7 @@ final class CreateRecipeRenderer extends ModdedRecipeRenderer {
                 }
             }
             if (step + 1 < stepCount) {
-                RecipeViewTheme.drawChevron(graphics, stepX + 21, stepY + 9, true, 0xFF606060);
+                RecipeViewTheme.drawChevron(graphics, stepX + 21, stepY + 9, true, RecipeViewTheme.MUTED);
             }
         }
 
@@ -231,7 +231,7 @@ final class CreateRecipeRenderer extends ModdedRecipeRenderer {
         Component loopLabel = Component.translatable("create.recipe.assembly.repeat", loops);
         String clipped = RecipeViewTheme.ellipsize(
                 Minecraft.getInstance().font, loopLabel.getString(), rightEdge - x - 6);
-        graphics.text(Minecraft.getInstance().font, clipped, x + 3, y + 66, 0xFF606060, false);
+        graphics.text(Minecraft.getInstance().font, clipped, x + 3, y + 66, RecipeViewTheme.MUTED, false);
         return new Layout(itemInputs, new SlotPosition(outputX, outputY, 18), tooltip);
     }
 

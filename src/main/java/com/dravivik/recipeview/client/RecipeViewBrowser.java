@@ -117,7 +117,7 @@ final class RecipeViewBrowser {
                 RecipeViewTheme.ellipsize(font, count, footer.width),
                 footer.x,
                 footer,
-                0xff404040
+                RecipeViewTheme.DARK_TEXT
         );
 
         // The menu is drawn last so it covers the grid and can clear the hover state the grid set.
@@ -490,7 +490,7 @@ final class RecipeViewBrowser {
                 graphics,
                 box.x + 4,
                 box.y + Math.max(0, (box.height - 9) / 2),
-                searchFocused ? 0xffffffff : 0xffd0d0d0
+                searchFocused ? 0xffffffff : RecipeViewTheme.LIGHT_MUTED
         );
         int textX = box.x + 15;
         // When the clear button is shown, 15px on the right is kept free for it.
@@ -505,7 +505,7 @@ final class RecipeViewBrowser {
                 visible,
                 textX,
                 box,
-                search.isEmpty() && !searchFocused ? 0xffd0d0d0 : 0xffffffff
+                search.isEmpty() && !searchFocused ? RecipeViewTheme.LIGHT_MUTED : 0xffffffff
         );
         // The caret blinks, on and off for 350ms each.
         if (searchFocused && System.currentTimeMillis() / 350L % 2L == 0L) {
@@ -520,7 +520,7 @@ final class RecipeViewBrowser {
                     graphics,
                     clear.x + clear.width / 2,
                     clear.y + clear.height / 2,
-                    hovered ? 0xffffffff : 0xffd0d0d0
+                    hovered ? 0xffffffff : RecipeViewTheme.LIGHT_MUTED
             );
             if (hovered) {
                 hoveredControlTooltip = text("gui.recipeview.clear_search");
@@ -548,9 +548,9 @@ final class RecipeViewBrowser {
                 box.x + 4,
                 box,
                 Math.max(0, box.width - 17),
-                0xff404040
+                RecipeViewTheme.DARK_TEXT
         );
-        drawVerticalChevron(graphics, box.right() - 8, box.y + box.height / 2, true, 0xff404040);
+        drawVerticalChevron(graphics, box.right() - 8, box.y + box.height / 2, true, RecipeViewTheme.DARK_TEXT);
         if (hovered && !modMenuOpen) {
             hoveredControlTooltip = text("gui.recipeview.filter_mod");
         }
@@ -574,7 +574,7 @@ final class RecipeViewBrowser {
                     text("gui.recipeview.no_items"),
                     Math.max(0, content.width - 4)
             );
-            RecipeViewTheme.drawCenteredVanillaText(graphics, font, empty, content, 0xff606060);
+            RecipeViewTheme.drawCenteredVanillaText(graphics, font, empty, content, RecipeViewTheme.MUTED);
         } else {
         // Stops at the visible cell count or at the end of the list, whichever comes first.
         for (int i = 0; i < visibleCount && firstVisibleItem + i < filteredItems.size(); i++) {
@@ -592,7 +592,7 @@ final class RecipeViewBrowser {
             }
             graphics.item(entry.stack(), x + 1, y + 1);
             if (RecipeViewConfig.ENABLE_FAVORITES.get() && RecipeViewFavorites.isFavorite(entry.id())) {
-                RecipeViewTheme.drawFavorite(graphics, x + 14, y + 4, 0xffe45b68, true);
+                RecipeViewTheme.drawFavorite(graphics, x + 14, y + 4, RecipeViewTheme.FAVORITE, true);
             }
             if (hovered) {
                 hoveredStack = entry.stack();
@@ -638,7 +638,7 @@ final class RecipeViewBrowser {
                             ? RecipeViewTheme.ControlState.HOVERED
                             : RecipeViewTheme.ControlState.NORMAL
             );
-            drawVerticalChevron(graphics, up.x + up.width / 2, up.y + up.height / 2, false, 0xff404040);
+            drawVerticalChevron(graphics, up.x + up.width / 2, up.y + up.height / 2, false, RecipeViewTheme.DARK_TEXT);
             RecipeViewTheme.drawButton(
                     graphics,
                     down,
@@ -647,7 +647,7 @@ final class RecipeViewBrowser {
                             ? RecipeViewTheme.ControlState.HOVERED
                             : RecipeViewTheme.ControlState.NORMAL
             );
-            drawVerticalChevron(graphics, down.x + down.width / 2, down.y + down.height / 2, true, 0xff404040);
+            drawVerticalChevron(graphics, down.x + down.width / 2, down.y + down.height / 2, true, RecipeViewTheme.DARK_TEXT);
         }
 
         RecipeViewOverlay.Rect viewport = categoryViewport(rail);
@@ -669,7 +669,7 @@ final class RecipeViewBrowser {
                     : hovered ? RecipeViewTheme.ControlState.HOVERED : RecipeViewTheme.ControlState.NORMAL;
             RecipeViewTheme.drawButton(graphics, tab, state);
             if ("Favorites".equals(category)) {
-                RecipeViewTheme.drawFavorite(graphics, tab.x + 10, tab.y + 10, 0xffe45b68, true);
+                RecipeViewTheme.drawFavorite(graphics, tab.x + 10, tab.y + 10, RecipeViewTheme.FAVORITE, true);
             } else {
                 ItemStack icon = categoryIcon(category);
                 if (!icon.isEmpty()) {
@@ -708,7 +708,7 @@ final class RecipeViewBrowser {
                         y,
                         menu.right() - 1,
                         y + MOD_ROW_HEIGHT,
-                        selected ? 0xff777777 : 0xffaaaaaa
+                        selected ? RecipeViewTheme.ACTIVE_SURFACE : RecipeViewTheme.HOVER
                 );
             }
             String label = "All Mods".equals(candidate)
@@ -727,7 +727,7 @@ final class RecipeViewBrowser {
                     menu.x + 4,
                     rowBounds,
                     Math.max(0, rowBounds.width - 6),
-                    selected ? 0xffffffff : 0xff404040
+                    selected ? 0xffffffff : RecipeViewTheme.DARK_TEXT
             );
         }
         graphics.disableScissor();

@@ -62,7 +62,7 @@ final class RecipeViewOverlay {
             lastVisiblePanel = layout.panel;
             lastVisibleCategoryRail = layout.categoryRail;
             if (layout.mode == PanelMode.DRAWER) {
-                graphics.fill(0, 0, screen.width, screen.height, 0x70000000);
+                graphics.fill(0, 0, screen.width, screen.height, RecipeViewTheme.DRAWER_SCRIM);
             }
             browser.render(graphics, layout.panel, layout.categoryRail, mouseX, mouseY);
             renderAttachedTab(graphics, layout.control, layout.right, mouseX, mouseY);
@@ -300,18 +300,18 @@ final class RecipeViewOverlay {
         // Below 100px there is no attached panel; the caller falls back to the
         // drawer or the collapsed tab.
         int freeWidth = screen.width - guiRight;
-        int chrome = 2 + 20 + MARGIN + MARGIN;
+        int chrome = RecipeViewBrowser.CATEGORY_GAP + RecipeViewBrowser.CATEGORY_TAB + MARGIN + MARGIN;
         // For example, width 480 with the inventory ending at 328 leaves 152 free and 118 for the
         // panel.
         int availablePanel = freeWidth - chrome;
-        if (availablePanel < 100) return null;
+        if (availablePanel < RecipeViewBrowser.MIN_PANEL_WIDTH) return null;
         int panelWidth = RecipeViewBrowser.panelWidthFor(availablePanel, RecipeViewConfig.ITEM_LIST_COLUMNS.get());
         int y = MARGIN;
         int height = Math.max(1, screen.height - MARGIN * 2);
         int railHeight = RecipeViewBrowser.categoryRailHeight(height);
         Rect control = new Rect(screen.width - COLLAPSE_TAB_WIDTH, (screen.height - COLLAPSED_TAB_HEIGHT) / 2, COLLAPSE_TAB_WIDTH, COLLAPSED_TAB_HEIGHT);
         Rect panel = new Rect(control.x - panelWidth, y, panelWidth, height);
-        Rect rail = new Rect(panel.x - 2 - 20, y, 20, railHeight);
+        Rect rail = new Rect(panel.x - RecipeViewBrowser.CATEGORY_GAP - RecipeViewBrowser.CATEGORY_TAB, y, RecipeViewBrowser.CATEGORY_TAB, railHeight);
         // The rail must stay at least MARGIN clear of the inventory's right edge, or the attached
         // panel is refused.
         if (rail.x < guiRight + MARGIN) return null;
@@ -321,11 +321,11 @@ final class RecipeViewOverlay {
     private OverlayLayout drawerLayout(Screen screen, boolean right) {
         int totalAvailable = Math.max(1, screen.width - MARGIN * 2);
         // Rail, its gap and the handle margin; the panel keeps at least 1px.
-        int chrome = 2 + 20 + MARGIN; // 28
+        int chrome = RecipeViewBrowser.CATEGORY_GAP + RecipeViewBrowser.CATEGORY_TAB + MARGIN; // 28
         int availablePanel = Math.max(1, totalAvailable - chrome);
         // The width offered to the browser is capped at 244. For example, screen width 200 leaves
         // 188, then 160, so 160 is offered.
-        int panelWidth = RecipeViewBrowser.panelWidthFor(Math.min(244, availablePanel), RecipeViewConfig.ITEM_LIST_COLUMNS.get());
+        int panelWidth = RecipeViewBrowser.panelWidthFor(Math.min(RecipeViewBrowser.MAX_PANEL_WIDTH, availablePanel), RecipeViewConfig.ITEM_LIST_COLUMNS.get());
         int y = MARGIN;
         int height = Math.max(1, screen.height - MARGIN * 2);
         int railHeight = RecipeViewBrowser.categoryRailHeight(height);
@@ -335,11 +335,11 @@ final class RecipeViewOverlay {
         if (right) {
             control = new Rect(screen.width - COLLAPSE_TAB_WIDTH, (screen.height - COLLAPSED_TAB_HEIGHT) / 2, COLLAPSE_TAB_WIDTH, COLLAPSED_TAB_HEIGHT);
             panel = new Rect(control.x - panelWidth, y, panelWidth, height);
-            rail = new Rect(panel.x - 2 - 20, y, 20, railHeight);
+            rail = new Rect(panel.x - RecipeViewBrowser.CATEGORY_GAP - RecipeViewBrowser.CATEGORY_TAB, y, RecipeViewBrowser.CATEGORY_TAB, railHeight);
         } else {
             control = new Rect(MARGIN, y + 2, COLLAPSED_TAB_WIDTH, COLLAPSED_TAB_HEIGHT);
             panel = new Rect(control.right(), y, panelWidth, height);
-            rail = new Rect(panel.right() + 2, y, 20, railHeight);
+            rail = new Rect(panel.right() + RecipeViewBrowser.CATEGORY_GAP, y, RecipeViewBrowser.CATEGORY_TAB, railHeight);
         }
         return new OverlayLayout(PanelMode.DRAWER, panel, rail, control, right);
     }

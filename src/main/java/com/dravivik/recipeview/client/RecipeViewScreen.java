@@ -165,7 +165,7 @@ final class RecipeViewScreen extends Screen {
         this.renderMainPanel(graphics, mainPanel, modalDrawer ? -1 : mouseX, modalDrawer ? -1 : mouseY);
         // In the narrow layout the open drawer is modal, so everything behind it is dimmed.
         if (modalDrawer) {
-            graphics.fill(0, 0, this.width, this.height, 0x70000000);
+            graphics.fill(0, 0, this.width, this.height, RecipeViewTheme.DRAWER_SCRIM);
         }
         // The browser is always visible in the wide layout, but in the narrow layout only while
         // the drawer is open.
@@ -742,9 +742,9 @@ final class RecipeViewScreen extends Screen {
             titleRight,
             header.bottom() - 1
         );
-        graphics.text(this.font, visibleTitle, titleX, titleY, 0xFF404040, false);
+        graphics.text(this.font, visibleTitle, titleX, titleY, RecipeViewTheme.DARK_TEXT, false);
         if (!modName.isEmpty()) {
-            graphics.text(this.font, modName, titleX, titleY + this.font.lineHeight, 0xFF606060, false);
+            graphics.text(this.font, modName, titleX, titleY + this.font.lineHeight, RecipeViewTheme.MUTED, false);
         }
         graphics.disableScissor();
         // The full title becomes a tooltip only when ellipsizing shortened it.
@@ -825,7 +825,7 @@ final class RecipeViewScreen extends Screen {
             final String message = this.viewMode == ViewMode.RECIPES
                 ? text("gui.recipeview.no_recipes")
                 : text("gui.recipeview.no_uses");
-            RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, message, content, 0xFF404040);
+            RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, message, content, RecipeViewTheme.DARK_TEXT);
             this.renderPageFooter(graphics, panel, 0, 0, mouseX, mouseY);
             return;
         }
@@ -876,7 +876,7 @@ final class RecipeViewScreen extends Screen {
                 metadata,
                 content.right() - 4 - metadataWidth,
                 categoryLabel,
-                0xFF606060
+                RecipeViewTheme.MUTED
             );
         }
         int titleX = categoryLabel.x();
@@ -898,7 +898,7 @@ final class RecipeViewScreen extends Screen {
             titleX,
             categoryLabel,
             Math.max(1, titleRight - titleX),
-            0xFF404040
+            RecipeViewTheme.DARK_TEXT
         );
 
         final int recipeY = content.y() + 22;
@@ -1427,7 +1427,7 @@ final class RecipeViewScreen extends Screen {
             final int slotX = x + index * (RECIPE_SLOT + 6);
             this.renderIngredientSlot(graphics, ingredient, slotX, y, mouseX, mouseY, false, index);
             if (index < count - 1) {
-                this.drawPlus(graphics, slotX + RECIPE_SLOT + 3, y + RECIPE_SLOT / 2, 0xFF606060);
+                this.drawPlus(graphics, slotX + RECIPE_SLOT + 3, y + RECIPE_SLOT / 2, RecipeViewTheme.MUTED);
             }
         }
         final int arrowX = x + inputWidth + 4;
@@ -1600,7 +1600,7 @@ final class RecipeViewScreen extends Screen {
         }
         final String label = "+" + hiddenCount;
         final int width = this.font.width(label);
-        graphics.text(this.font, label, x + RECIPE_SLOT - width, y, 0xFF606060, false);
+        graphics.text(this.font, label, x + RECIPE_SLOT - width, y, RecipeViewTheme.MUTED, false);
         if (
             mouseX >= x
                 && mouseY >= y
@@ -1646,7 +1646,7 @@ final class RecipeViewScreen extends Screen {
                     stat.label() + " " + stat.value(),
                     columnWidth - 3
                 );
-                graphics.text(this.font, value, x + 3, top, 0xFF606060, false);
+                graphics.text(this.font, value, x + 3, top, RecipeViewTheme.MUTED, false);
                 graphics.fill(x, top + 2, x + 2, top + 8, stat.color());
                 // A stat with a fraction gets a 1-pixel bar under its text, filled in proportion
                 // to that fraction.
@@ -1698,7 +1698,7 @@ final class RecipeViewScreen extends Screen {
                 RecipeViewTheme.ellipsize(this.font, summary.toString(), right - left),
                 left,
                 y,
-                0xFF606060,
+                RecipeViewTheme.MUTED,
                 false
             );
             final Rect requirementsBounds = new Rect(left, y, right - left, 10);
@@ -1771,7 +1771,7 @@ final class RecipeViewScreen extends Screen {
             text("gui.recipeview.type.brewing"),
             categoryLabel.x() + VANILLA_ITEM_SIZE + 4,
             categoryLabel,
-            0xFF404040
+            RecipeViewTheme.DARK_TEXT
         );
         final String steps = Component.translatable(
             "gui.recipeview.brewing_steps",
@@ -1783,7 +1783,7 @@ final class RecipeViewScreen extends Screen {
             steps,
             content.right() - 4 - this.font.width(steps),
             categoryLabel,
-            0xFF606060
+            RecipeViewTheme.MUTED
         );
         final VanillaRecipeRenderer.Layout layout = VanillaRecipeRenderer.renderBrewing(
             graphics,
@@ -1863,7 +1863,7 @@ final class RecipeViewScreen extends Screen {
         }
         final String label = total == 0 ? "0 / 0" : page + " / " + total;
         final Rect footer = new Rect(panel.x() + MARGIN, panel.bottom() - MARGIN - 13, panel.width() - MARGIN * 2, 13);
-        RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, label, footer, 0xFF404040);
+        RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, label, footer, RecipeViewTheme.DARK_TEXT);
     }
 
     private void renderPageArrow(
@@ -1879,7 +1879,7 @@ final class RecipeViewScreen extends Screen {
         final boolean hovered = button.contains(mouseX, mouseY);
         // A disabled arrow is dim grey. An enabled arrow is white while pressed or hovered and
         // grey otherwise.
-        final int color = !enabled ? 0xFF777777 : pressed ? 0xFFFFFFFF : hovered ? 0xFFFFFFFF : 0xFF8B8B8B;
+        final int color = !enabled ? RecipeViewTheme.DISABLED : pressed ? 0xFFFFFFFF : hovered ? 0xFFFFFFFF : 0xFF8B8B8B;
         RecipeViewTheme.drawChevron(
             graphics,
             button.x() + button.width() / 2,
@@ -1969,7 +1969,7 @@ final class RecipeViewScreen extends Screen {
                     : hovered ? RecipeViewTheme.ControlState.HOVERED
                     : RecipeViewTheme.ControlState.NORMAL
         );
-        final int color = enabled ? 0xFFFFFFFF : 0xFFD0D0D0;
+        final int color = enabled ? 0xFFFFFFFF : RecipeViewTheme.LIGHT_MUTED;
         if ("<".equals(label) || ">".equals(label)) {
             RecipeViewTheme.drawChevron(
                 graphics,
@@ -2045,7 +2045,7 @@ final class RecipeViewScreen extends Screen {
             graphics,
             button.x() + button.width() / 2,
             button.y() + button.height() / 2,
-            active ? 0xFFE45B68 : hovered ? 0xFFFFFFFF : 0xFF606060,
+            active ? RecipeViewTheme.FAVORITE : hovered ? 0xFFFFFFFF : RecipeViewTheme.MUTED,
             active
         );
         if (hovered) {
@@ -2072,7 +2072,7 @@ final class RecipeViewScreen extends Screen {
                     : hovered ? RecipeViewTheme.ControlState.HOVERED
                     : RecipeViewTheme.ControlState.NORMAL
         );
-        RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, label, tab, 0xFF404040);
+        RecipeViewTheme.drawCenteredVanillaText(graphics, this.font, label, tab, RecipeViewTheme.DARK_TEXT);
     }
 
     /**
@@ -2187,7 +2187,7 @@ final class RecipeViewScreen extends Screen {
             graphics.item(stack, itemX, itemY);
             graphics.itemDecorations(this.font, stack, itemX, itemY);
         } else if (slotIndex < 0) {
-            graphics.centeredText(this.font, "?", itemX + VANILLA_ITEM_SIZE / 2, itemY + 4, 0xFF606060);
+            graphics.centeredText(this.font, "?", itemX + VANILLA_ITEM_SIZE / 2, itemY + 4, RecipeViewTheme.MUTED);
         }
         // The hover highlight is drawn only over an item or a missing slot, so empty input slots
         // give no feedback.
@@ -2295,7 +2295,7 @@ final class RecipeViewScreen extends Screen {
             graphics.item(stack, x + offset, y + offset);
             graphics.itemDecorations(this.font, stack, x + offset, y + offset);
         } else if (slotIndex < 0) {
-            graphics.centeredText(this.font, "?", x + RECIPE_SLOT / 2, y + 6, 0xFF606060);
+            graphics.centeredText(this.font, "?", x + RECIPE_SLOT / 2, y + 6, RecipeViewTheme.MUTED);
         }
         if (missing) {
             graphics.fill(x + 1, y + 1, x + RECIPE_SLOT - 1, y + RECIPE_SLOT - 1, 0x68FF5555);
@@ -2351,10 +2351,10 @@ final class RecipeViewScreen extends Screen {
         }
         final int panelY = (this.height - panelHeight) / 2;
         if (this.itemPanelOnRight()) {
-            final int x = itemPanel.x() - CATEGORY_GAP - 20 - PANEL_GAP - MAIN_PANEL_WIDTH;
+            final int x = itemPanel.x() - CATEGORY_GAP - RecipeViewBrowser.CATEGORY_TAB - PANEL_GAP - MAIN_PANEL_WIDTH;
             return new Rect(x, panelY, MAIN_PANEL_WIDTH, panelHeight);
         }
-        final int x = itemPanel.right() + CATEGORY_GAP + 20 + PANEL_GAP;
+        final int x = itemPanel.right() + CATEGORY_GAP + RecipeViewBrowser.CATEGORY_TAB + PANEL_GAP;
         return new Rect(x, panelY, MAIN_PANEL_WIDTH, panelHeight);
     }
 
@@ -2400,7 +2400,7 @@ final class RecipeViewScreen extends Screen {
             : 214 + chrome;
         final int available = Math.max(1, this.width - reserved);
         final int panelWidth = RecipeViewBrowser.panelWidthFor(
-            Math.min(244, available),
+            Math.min(RecipeViewBrowser.MAX_PANEL_WIDTH, available),
             RecipeViewConfig.ITEM_LIST_COLUMNS.get()
         );
         final int panelHeight = narrow
@@ -2423,10 +2423,10 @@ final class RecipeViewScreen extends Screen {
 
         // Main panel, gap, rail, gap and item panel are centred together as one row.
         final int totalWidth = MAIN_PANEL_WIDTH + PANEL_GAP
-            + 20 + CATEGORY_GAP + panelWidth;
+            + RecipeViewBrowser.CATEGORY_TAB + CATEGORY_GAP + panelWidth;
         final int startX = (this.width - totalWidth) / 2;
         final int x = this.itemPanelOnRight()
-            ? startX + MAIN_PANEL_WIDTH + PANEL_GAP + 20 + CATEGORY_GAP
+            ? startX + MAIN_PANEL_WIDTH + PANEL_GAP + RecipeViewBrowser.CATEGORY_TAB + CATEGORY_GAP
             : startX;
         return new Rect(x, y, panelWidth, panelHeight);
     }
@@ -2439,11 +2439,11 @@ final class RecipeViewScreen extends Screen {
     private boolean isNarrowLayout() {
         final Rect preserved = this.preservedItemPanel();
         if (preserved != null && !this.itemPanelOnRight()) {
-            return preserved.right() + CATEGORY_GAP + 20 + PANEL_GAP + MAIN_PANEL_WIDTH
+            return preserved.right() + CATEGORY_GAP + RecipeViewBrowser.CATEGORY_TAB + PANEL_GAP + MAIN_PANEL_WIDTH
                 > this.width - MARGIN;
         }
         if (preserved != null) {
-            final int recipeX = preserved.x() - CATEGORY_GAP - 20 - PANEL_GAP
+            final int recipeX = preserved.x() - CATEGORY_GAP - RecipeViewBrowser.CATEGORY_TAB - PANEL_GAP
                 - MAIN_PANEL_WIDTH;
             return recipeX < MARGIN;
         }
@@ -2481,11 +2481,11 @@ final class RecipeViewScreen extends Screen {
         }
 
         // The 20-pixel rail always sits between the item panel and the main panel.
-        final int x = this.itemPanelOnRight() ? panel.x() - CATEGORY_GAP - 20 : panel.right() + CATEGORY_GAP;
+        final int x = this.itemPanelOnRight() ? panel.x() - CATEGORY_GAP - RecipeViewBrowser.CATEGORY_TAB : panel.right() + CATEGORY_GAP;
         return new Rect(
             x,
             panel.y(),
-            20,
+            RecipeViewBrowser.CATEGORY_TAB,
             RecipeViewBrowser.categoryRailHeight(panel.height())
         );
     }
@@ -2502,7 +2502,7 @@ final class RecipeViewScreen extends Screen {
                 || panel.y() < 0
                 || panel.right() > this.width
                 || panel.bottom() > this.height
-                || panel.width() < 100
+                || panel.width() < RecipeViewBrowser.MIN_PANEL_WIDTH
         ) {
             // A remembered panel that does not fit this screen is ignored.
             return null;

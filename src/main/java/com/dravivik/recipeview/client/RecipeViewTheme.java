@@ -290,7 +290,7 @@ final class RecipeViewTheme {
         // highlight line.
         int grooveX = rect.x + Math.max(2, rect.width / 2);
         // The groove is inset 6 pixels at the top and 7 at the bottom.
-        graphics.verticalLine(grooveX, rect.y + 6, rect.bottom() - 7, 0xFF555555);
+        graphics.verticalLine(grooveX, rect.y + 6, rect.bottom() - 7, PANEL_LOWLIGHT);
         // The highlighted second groove line fits only when the tab is at least 7 wide.
         if (rect.width >= 7) {
             graphics.verticalLine(grooveX + 2, rect.y + 6, rect.bottom() - 7, PANEL_HIGHLIGHT);

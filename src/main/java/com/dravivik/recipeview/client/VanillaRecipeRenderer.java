@@ -101,7 +101,7 @@ abstract class VanillaRecipeRenderer {
 				long frameMillis) {
 			int x = centeredX(content, REGION_WIDTH);
 			RecipeViewRenderCompat.blit(graphics, CRAFTING_TABLE, x, recipeY, 29, 16,
-					116, 54);
+					REGION_WIDTH, 54);
 			List<SlotPosition> inputs = new ArrayList<>(9);
 			for (int slot = 0; slot < 9; slot++) {
 				// Slots fill the 3x3 grid row by row with an 18-pixel pitch: slot 4 is column 1,
@@ -129,7 +129,7 @@ abstract class VanillaRecipeRenderer {
 				long frameMillis) {
 			int x = centeredX(content, REGION_WIDTH);
 			RecipeViewRenderCompat.blit(graphics, texture, x, recipeY, 55, 16,
-					82, 54);
+					REGION_WIDTH, 54);
 			// Arrow fills over the recipe's cooking time (50 ms per tick), looping.
 			int cookingTicks = recipe instanceof AbstractCookingRecipe cooking
 					? Math.max(1, cooking.cookingTime()) : 200;
@@ -174,7 +174,7 @@ abstract class VanillaRecipeRenderer {
 				long frameMillis) {
 			int x = centeredX(content, REGION_WIDTH);
 			int y = recipeY + 18;
-			RecipeViewRenderCompat.blit(graphics, SMITHING, x, y, 7, 47, 108, 18);
+			RecipeViewRenderCompat.blit(graphics, SMITHING, x, y, 7, 47, REGION_WIDTH, 18);
 			return new Layout(List.of(
 					new SlotPosition(x, y, 18),
 					new SlotPosition(x + 18, y, 18),
