@@ -19,7 +19,7 @@ final class RecipeViewBrowser {
     static final int CATEGORY_GAP = 2;
     static final int MIN_COLUMNS = 4;
     static final int MAX_COLUMNS = 12;
-    static final int PANEL_CHROME_WIDTH = 7 * 4;
+    static final int PANEL_CHROME_WIDTH = 28;
     static final int MIN_PANEL_WIDTH = MIN_COLUMNS * ITEM_CELL + PANEL_CHROME_WIDTH;
     static final int MAX_PANEL_WIDTH = MAX_COLUMNS * ITEM_CELL + PANEL_CHROME_WIDTH;
     static final int SEARCH_HEIGHT = 20;

@@ -9,7 +9,7 @@ import net.minecraft.resources.Identifier;
 /** Vanilla-style HUD colors and low-level drawing primitives. */
 final class RecipeViewTheme {
     private static final Identifier CRAFTING_TABLE_TEXTURE = Identifier.tryParse(
-        "minecraft" + ":textures/gui/container/crafting_table.png");
+        "minecraft:textures/gui/container/crafting_table.png");
 
     /**
      * The values are (x, y) offset pairs from the center, forming a 9-row chevron whose tip is at
