@@ -473,8 +473,8 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
 
     private static List<ItemStack> armorStacks(int tier, boolean result) {
         try {
-            Class<?> perkType = Class.forName("com.hollingsworth.arsnouveau.api.registry.PerkRegistry");
-            Method method = perkType.getMethod("getPerkProviderItems");
+            Class<?> perkRegistry = Class.forName("com.hollingsworth.arsnouveau.api.registry.PerkRegistry");
+            Method method = perkRegistry.getMethod("getPerkProviderItems");
             Object value = method.invoke(null);
             if (!(value instanceof Collection<?> items)) {
                 return List.of();
@@ -490,9 +490,9 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
                     }
                     ItemStack stack = perkItem.getDefaultInstance();
                     if (result) {
-                        setArmorTier(perkType, perkItem, stack, tier);
+                        setArmorTier(perkRegistry, perkItem, stack, tier);
                     } else {
-                        setArmorTier(perkType, perkItem, stack, tier - 1);
+                        setArmorTier(perkRegistry, perkItem, stack, tier - 1);
                     }
                     stacks.add(stack);
                 }
@@ -506,9 +506,9 @@ final class ArsNouveauRecipeRenderer extends ModdedRecipeRenderer {
     /**
      * Silently leaves the stack at its default tier if the provider, holder or setter is missing.
      */
-    private static void setArmorTier(Class<?> perkType, net.minecraft.world.item.Item item, ItemStack stack, int tier) {
+    private static void setArmorTier(Class<?> perkRegistry, net.minecraft.world.item.Item item, ItemStack stack, int tier) {
         try {
-            Method getPerkProvider = perkType.getMethod("getPerkProvider", net.minecraft.world.item.Item.class);
+            Method getPerkProvider = perkRegistry.getMethod("getPerkProvider", net.minecraft.world.item.Item.class);
             Object provider = getPerkProvider.invoke(null, item);
             if (provider == null) {
                 return;

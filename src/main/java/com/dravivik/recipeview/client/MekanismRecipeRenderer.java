@@ -243,7 +243,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         drawProgress(graphics, LARGE_RIGHT_PROGRESS, 48, 8, progressX, progressY, frameMillis);
 
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             int outputX = originX + 123;
             int outputY = originY + 53;
             drawSlot(graphics, OUTPUT_SLOT, outputX, outputY);
@@ -285,7 +285,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         }
         drawProgress(graphics, RIGHT_PROGRESS, 32, 8, originX + 67, originY + 31, frameMillis);
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             int outputX = originX + 103;
             int outputY = originY + 26;
             drawSlot(graphics, OUTPUT_SLOT, outputX, outputY);
@@ -318,7 +318,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         drawProgress(graphics, BAR_PROGRESS, 25, 9, originX + 58, originY + 22, frameMillis);
         drawUpArrow(graphics, originX + 40, originY + 22);
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             int outputX = originX + 87;
             int outputY = originY + 18;
             drawSlot(graphics, OUTPUT_SLOT, outputX, outputY);
@@ -344,7 +344,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         drawProgress(graphics, BAR_PROGRESS, 25, 9, originX + 58, originY + 22, frameMillis);
         drawUpArrow(graphics, originX + 40, originY + 22);
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             int x = originX + 87;
             int y = originY + 18;
             drawSlot(graphics, OUTPUT_SLOT, x, y);
@@ -376,7 +376,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         }
         drawProgress(graphics, BAR_PROGRESS, 25, 9, originX + 58, originY + 22, frameMillis);
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             int x = originX + 87;
             int y = originY + 18;
             drawSlot(graphics, OUTPUT_SLOT, x, y);
@@ -464,7 +464,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
                 true);
         drawRateBar(graphics, originX - 1, recipeY + 70, 185, frameMillis);
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             drawSlot(graphics, OUTPUT_SLOT, originX + 145, recipeY + 21);
             output = new VanillaRecipeRenderer.SlotPosition(originX + 145, recipeY + 21, 18);
         }
@@ -505,7 +505,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
             drawProgress(graphics, LARGE_RIGHT_PROGRESS, 48, 8, originX + 39, recipeY + 26, frameMillis);
         }
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             drawSlot(graphics, OUTPUT_SLOT, originX + 90, recipeY + 21);
             output = new VanillaRecipeRenderer.SlotPosition(originX + 90, recipeY + 21, 18);
         }
@@ -643,7 +643,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
                     new VanillaRecipeRenderer.SlotPosition(originX + 50, recipeY + 24, 18)));
         }
         VanillaRecipeRenderer.SlotPosition output = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             drawSlot(graphics, OUTPUT_SLOT, originX + 112, recipeY + 24);
             output = new VanillaRecipeRenderer.SlotPosition(originX + 112, recipeY + 24, 18);
         }
@@ -779,7 +779,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         drawProgress(graphics, LARGE_RIGHT_PROGRESS, 48, 8, progressX, progressY, frameMillis);
 
         VanillaRecipeRenderer.SlotPosition itemOutput = null;
-        if (data.itemOutput()) {
+        if (data.hasItemOutput()) {
             boolean hasSpecialOutput = !data.specialOutputs().isEmpty();
             // When there is also a special output, the item slot moves left to 84 to make room for
             // the gauge at 108.
@@ -808,7 +808,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
         }
         // The power indicator is left out only when the recipe has both an item output and a
         // special output.
-        if (data.specialOutputs().isEmpty() || !data.itemOutput())
+        if (data.specialOutputs().isEmpty() || !data.hasItemOutput())
             drawPowerIndicator(graphics, originX + 125, originY + 20, originX + 143, originY + 1);
 
         List<Component> tooltip = List.of();
@@ -1255,7 +1255,7 @@ final class MekanismRecipeRenderer extends ModdedRecipeRenderer {
          * True when at least one item output was collected, counting the recipe's displayed
          * result.
          */
-        boolean itemOutput() {
+        boolean hasItemOutput() {
             return !itemOutputs.isEmpty();
         }
 

@@ -46,7 +46,7 @@ abstract class ModdedRecipeRenderer {
   abstract Layout render(
       GuiGraphicsExtractor graphics,
       RecipeViewOverlay.Rect rect,
-      int sourceIndex,
+      int recipeY,
       Recipe<?> recipe,
       List<Ingredient> ingredients,
       long animationTime,

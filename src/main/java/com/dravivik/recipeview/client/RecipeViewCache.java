@@ -522,7 +522,7 @@ final class RecipeViewCache {
 		Set<Object> accessorVisited = Collections.newSetFromMap(new IdentityHashMap<>());
 		for (String accessor : List.of("getIngredient", "getItemInput", "getInput", "getItemInputs", "getSequence")) {
 			List<Ingredient> accessorIngredients = new ArrayList<>();
-			addIngredientValue(invokeIngredientAccessor(recipe, accessor), accessorIngredients, accessorVisited, 0);
+			addIngredientValue(invokeAccessor(recipe, accessor), accessorIngredients, accessorVisited, 0);
 			appendMissingOccurrences(reflected, accessorIngredients);
 		}
 
@@ -560,7 +560,7 @@ final class RecipeViewCache {
 			"getOutputDefinition", "getMainOutputDefinition", "getSecondaryOutputDefinition",
 			"getResultDefinition", "getDisplayResult", "getResult"
 		)) {
-			ItemStack reflected = firstDisplayStack(invokeIngredientAccessor(recipe, accessor), visited, 0);
+			ItemStack reflected = firstDisplayStack(invokeAccessor(recipe, accessor), visited, 0);
 			if (!reflected.isEmpty()) return reflected;
 		}
 		return ItemStack.EMPTY;
@@ -602,7 +602,7 @@ final class RecipeViewCache {
 			"item", "stack", "output", "result", "itemOutput", "mainOutput", "secondaryOutput", "getItem",
 			"getStack", "getOutput", "getResult", "getItemOutput", "getMainOutput", "getSecondaryOutput"
 		)) {
-			Object nested = invokeIngredientAccessor(value, accessor);
+			Object nested = invokeAccessor(value, accessor);
 			// A value that returns itself is skipped so it cannot recurse on itself.
 			if (nested == null || nested == value) continue;
 			ItemStack nestedStack = firstDisplayStack(nested, visited, depth + 1);
@@ -701,7 +701,7 @@ final class RecipeViewCache {
 			"getIngredient", "ingredient", "asIngredient", "getItems", "items",
 			"getRepresentations", "representations", "getRecipe"
 		)) {
-			Object nested = invokeIngredientAccessor(value, accessor);
+			Object nested = invokeAccessor(value, accessor);
 			if (nested != null && nested != value) addIngredientValue(nested, destination, visited, depth + 1);
 		}
 	}
@@ -710,7 +710,7 @@ final class RecipeViewCache {
 	 * Only zero-argument methods are invoked. Any failure moves on to the superclass, and null
 	 * means no method found, invocation failed, or the method returned null.
 	 */
-	private static Object invokeIngredientAccessor(Object target, String name) {
+	private static Object invokeAccessor(Object target, String name) {
 		for (Class<?> type = target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
 			try {
 				Method method = type.getDeclaredMethod(name);

@@ -108,7 +108,7 @@ final class RecipeViewTheme {
         }
         // Pressed and selected both invert the bevel so the button looks sunken. Only selected
         // also gets the underline.
-        boolean selected = state == ControlState.SELECTED || state == ControlState.PRESSED;
+        boolean sunken = state == ControlState.SELECTED || state == ControlState.PRESSED;
         int fill = switch (state) {
             case HOVERED -> HOVER;
             case PRESSED, SELECTED -> ACTIVE_SURFACE;
@@ -120,8 +120,8 @@ final class RecipeViewTheme {
             return;
         }
         graphics.fill(rect.x + 1, rect.y + 1, rect.right() - 1, rect.bottom() - 1, fill);
-        int topLeft = selected ? PANEL_LOWLIGHT : PANEL_HIGHLIGHT;
-        int bottomRight = selected ? PANEL_HIGHLIGHT : PANEL_LOWLIGHT;
+        int topLeft = sunken ? PANEL_LOWLIGHT : PANEL_HIGHLIGHT;
+        int bottomRight = sunken ? PANEL_HIGHLIGHT : PANEL_LOWLIGHT;
         graphics.fill(rect.x + 1, rect.y + 1, rect.right() - 1, rect.y + 2, topLeft);
         graphics.fill(rect.x + 1, rect.y + 1, rect.x + 2, rect.bottom() - 1, topLeft);
         graphics.fill(rect.right() - 2, rect.y + 2, rect.right() - 1, rect.bottom() - 1,
