@@ -2447,8 +2447,7 @@ final class RecipeViewScreen extends Screen {
                 - MAIN_PANEL_WIDTH;
             return recipeX < MARGIN;
         }
-        final int minimum = 336;
-        return this.width < minimum;
+        return this.width < 336;
     }
 
     private boolean itemPanelOnRight() {
